@@ -1,0 +1,41 @@
+package it.lansaza.betterscreens;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+
+import javax.imageio.ImageIO;
+
+/** Runs the start command's launcher as a process on a script, in a game folder of its own. */
+final class Game {
+    final Path dir;
+
+    /** The settings are the global settings' JSON written to config.json before the start, or null for none. */
+    Game(Path dir, String settings) throws IOException {
+        this.dir = dir;
+        Files.createDirectories(config().getParent());
+        if (settings != null) Files.writeString(config(), "{\"global\": " + settings + "}");
+    }
+
+    Path config() { return dir.resolve("config/betterscreens/config.json"); }
+    String read(String file) throws IOException { return Files.readString(dir.resolve(file)); }
+    int pixel(String file, int x, int y) throws IOException { return ImageIO.read(dir.resolve(file).toFile()).getRGB(x, y); }
+
+    /** The whole output; the text of the n-th `screen` command is screens(output)[n]. */
+    String run(String... commands) throws Exception {
+        Path script = Files.write(dir.resolve("script.txt"), List.of(commands));
+        String classpath = "target/classes" + File.pathSeparator + Files.readString(Path.of("target/classpath.txt")).strip();
+        Process process = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(), "-cp", classpath,
+            "net.fabricmc.loader.impl.launch.Launch", "--gameDir", dir.toString(), script.toString()).redirectErrorStream(true).start();
+        String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        assertEquals(0, process.waitFor(), output);
+        return output;
+    }
+
+    static String[] screens(String output) { return output.split("> screen\n"); }
+}
