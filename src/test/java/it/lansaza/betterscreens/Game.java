@@ -15,11 +15,17 @@ import javax.imageio.ImageIO;
 final class Game {
     final Path dir;
 
-    /** The settings are the global settings' JSON written to config.json before the start, or null for none. */
+    /**
+     * The settings are the global settings' JSON written to config.json before the start, or null for none. The game
+     * gets an xdg-open that only writes what it was asked to open to opened.txt.
+     */
     Game(Path dir, String settings) throws IOException {
         this.dir = dir;
         Files.createDirectories(config().getParent());
         if (settings != null) Files.writeString(config(), "{\"global\": " + settings + "}");
+        Path open = Files.createDirectories(dir.resolve("bin")).resolve("xdg-open");
+        Files.writeString(open, "#!/bin/sh\necho \"$1\" >> \"" + dir.resolve("opened.txt") + "\"\n");
+        open.toFile().setExecutable(true);
     }
 
     Path config() { return dir.resolve("config/betterscreens/config.json"); }
@@ -30,8 +36,10 @@ final class Game {
     String run(String... commands) throws Exception {
         Path script = Files.write(dir.resolve("script.txt"), List.of(commands));
         String classpath = "target/classes" + File.pathSeparator + Files.readString(Path.of("target/classpath.txt")).strip();
-        Process process = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(), "-cp", classpath,
-            "net.fabricmc.loader.impl.launch.Launch", "--gameDir", dir.toString(), script.toString()).redirectErrorStream(true).start();
+        ProcessBuilder builder = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(), "-cp", classpath,
+            "net.fabricmc.loader.impl.launch.Launch", "--gameDir", dir.toString(), script.toString()).redirectErrorStream(true);
+        builder.environment().put("PATH", dir.resolve("bin") + File.pathSeparator + System.getenv("PATH"));
+        Process process = builder.start();
         String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
         assertEquals(0, process.waitFor(), output);
         return output;
