@@ -6,8 +6,12 @@ import com.google.gson.JsonObject;
 
 import it.lansaza.betterscreens.core.ConfigStore;
 
+import java.awt.image.BufferedImage;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.attribute.FileTime;
+
+import javax.imageio.ImageIO;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -74,5 +78,36 @@ class JobsTest {
         assertTrue(config.get("profilesEnabled").getAsBoolean());
         assertEquals(0, config.getAsJsonObject("profiles").size());
         assertEquals("PNG", config.getAsJsonObject("global").get("format").getAsString());
+    }
+
+    /** A 64x32 picture of one colour in the vanilla folder, modified at the given second. */
+    void picture(String name, int color, long second) throws Exception {
+        BufferedImage image = new BufferedImage(64, 32, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 64; x++) for (int y = 0; y < 32; y++) image.setRGB(x, y, color);
+        Path path = Files.createDirectories(dir.resolve("screenshots")).resolve(name);
+        ImageIO.write(image, name.substring(name.length() - 3), path.toFile());
+        Files.setLastModifiedTime(path, FileTime.fromMillis(second * 1000));
+    }
+
+    /** Gallery: 2 entries a page, buttons at y 193, filters at y 54, search at y 30, icons over the picture. */
+    @Test
+    void galleryListsFiltersPagesAndActsOnTheLibrary() throws Exception {
+        picture("alpha.png", 0xFF00FF00, 1);
+        picture("beta.jpg", 0xFF0000FF, 2);
+        picture("gamma.png", 0xFFD02020, 3);
+        Game game = new Game(dir, "{\"clipboard\": false, \"template\": \"shot\"}");
+        String[] screens = Game.screens(game.run("bind key.betterscreens.gallery G", "world Test", "wait 100", "key G", "wait 600", "screen",
+            "key F2", "wait 800", "click 368 226", "wait 500", "screen", "click 402 226", "wait 100", "screen",
+            "click 77 64", "wait 300", "click 212 64", "wait 300", "screen", "click 200 40", "type gam", "wait 300", "screen",
+            "click 200 40", "type", "click 347 64", "wait 300", "screen", "click 40 90", "wait 300", "click 112 203", "wait 100", "screen"));
+        assertTrue(screens[1].contains("193 195x20 \"gamma.png\"\n  Button 216,193 195x20 \"beta.jpg\""), screens[1]);
+        assertEquals(0xFFD02020, game.pixel("screenshots/shot.png", 224, 268));
+        assertTrue(screens[2].contains("\"shot.png\"\n  Button 216,193 195x20 \"gamma.png\""), screens[2]);
+        assertTrue(screens[3].contains("\"beta.jpg\"\n  Button 216,193 195x20 \"alpha.png\""), screens[3]);
+        assertTrue(screens[4].contains("\"alpha.png\"\n  Button 216,193 195x20 \"gamma.png\""), screens[4]);
+        assertTrue(screens[5].contains("\"gamma.png\"\n  Button 12,216"), screens[5]);
+        assertTrue(screens[6].contains("\"shot.png\"\n  Button 12,216"), screens[6]);
+        assertEquals(dir.resolve("screenshots/shot.png") + "\n", game.read("opened.txt"));
+        assertTrue(screens[7].startsWith("screen: ActionsScreen") && screens[7].contains("\"shot.png\" inactive"), screens[7]);
     }
 }
