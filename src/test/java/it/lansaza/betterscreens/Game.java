@@ -2,6 +2,7 @@ package it.lansaza.betterscreens;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
+import java.io.BufferedReader;
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
@@ -33,16 +34,25 @@ final class Game {
     int pixel(String file, int x, int y) throws IOException { return ImageIO.read(dir.resolve(file).toFile()).getRGB(x, y); }
 
     /** The whole output; the text of the n-th `screen` command is screens(output)[n]. */
-    String run(String... commands) throws Exception {
+    String run(String... commands) throws Exception { return run(null, null, commands); }
+
+    /** Runs during once the game prints the line marker. */
+    String run(String marker, Runnable during, String... commands) throws Exception {
         Path script = Files.write(dir.resolve("script.txt"), List.of(commands));
         String classpath = "target/classes" + File.pathSeparator + Files.readString(Path.of("target/classpath.txt")).strip();
         ProcessBuilder builder = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(), "-cp", classpath,
             "net.fabricmc.loader.impl.launch.Launch", "--gameDir", dir.toString(), script.toString()).redirectErrorStream(true);
         builder.environment().put("PATH", dir.resolve("bin") + File.pathSeparator + System.getenv("PATH"));
         Process process = builder.start();
-        String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-        assertEquals(0, process.waitFor(), output);
-        return output;
+        StringBuilder output = new StringBuilder();
+        try (BufferedReader reader = process.inputReader(StandardCharsets.UTF_8)) {
+            for (String line; (line = reader.readLine()) != null; ) {
+                output.append(line).append('\n');
+                if (line.equals(marker)) during.run();
+            }
+        }
+        assertEquals(0, process.waitFor(), output.toString());
+        return output.toString();
     }
 
     static String[] screens(String output) { return output.split("> screen\n"); }

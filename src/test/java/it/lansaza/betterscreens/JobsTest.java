@@ -6,6 +6,9 @@ import com.google.gson.JsonObject;
 
 import it.lansaza.betterscreens.core.ConfigStore;
 
+import java.awt.AWTException;
+import java.awt.Robot;
+import java.awt.event.KeyEvent;
 import java.awt.image.BufferedImage;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -109,5 +112,40 @@ class JobsTest {
         assertTrue(screens[6].contains("\"shot.png\"\n  Button 12,216"), screens[6]);
         assertEquals(dir.resolve("screenshots/shot.png") + "\n", game.read("opened.txt"));
         assertTrue(screens[7].startsWith("screen: ActionsScreen") && screens[7].contains("\"shot.png\" inactive"), screens[7]);
+    }
+
+    /** Types into the folder chooser that the game shows on this display, then presses enter. */
+    static void typeInDialog(String text) {
+        try {
+            Robot robot = new Robot();
+            robot.setAutoDelay(20);
+            robot.delay(1500);
+            robot.mouseMove(320, 240);
+            for (char c : (text + "\n").toCharArray()) {
+                robot.keyPress(KeyEvent.getExtendedKeyCodeForChar(c));
+                robot.keyRelease(KeyEvent.getExtendedKeyCodeForChar(c));
+            }
+        } catch (AWTException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @Test
+    void fileActionsOpenCopySaveACopyAndDelete() throws Exception {
+        Game game = new Game(dir, "{\"clipboard\": false, \"metadata\": true, \"template\": \"orig\"}");
+        Path copies = Files.createDirectories(dir.resolve("copies"));
+        String[] screens = Game.screens(game.run("> wait 4000", () -> typeInDialog(copies.toString()),
+            "world Test", "key F2", "wait 800", "bind key.betterscreens.gallery G", "key G", "wait 600", "click 112 203", "wait 100",
+            "click 200 72", "click 200 96", "click 200 120", "click 200 144", "click 200 168", "wait 4000", "click 378 222", "screen",
+            "click 200 48", "click 133 146", "wait 500", "screen", "key ESCAPE", "wait 100", "screen"));
+        Path original = dir.resolve("screenshots/orig.png");
+        assertEquals(original + "\n" + original.getParent() + "\n", game.read("opened.txt"));
+        assertTrue(Files.exists(copies.resolve("orig.png")));
+        assertTrue(screens[1].contains("\"Delete\"") && screens[1].contains("\"Open with…: unavailable\" inactive"), screens[1]);
+        assertFalse(Files.exists(original) || Files.exists(dir.resolve("screenshots/orig.png.json")));
+        assertFalse(game.read("config/betterscreens/library.json").contains(original.toString()));
+        assertEquals(1, screens[2].split("195x20").length - 1, screens[2]);
+        assertTrue(screens[3].contains("\"Copied\"") && screens[3].contains("\"Screenshot deleted\""), screens[3]);
+        assertFalse(screens[3].contains("failed"), screens[3]);
     }
 }
