@@ -148,4 +148,82 @@ class JobsTest {
         assertTrue(screens[3].contains("\"Copied\"") && screens[3].contains("\"Screenshot deleted\""), screens[3]);
         assertFalse(screens[3].contains("failed"), screens[3]);
     }
+
+    /** Notices stand at the top right, 41 pixels apart; a notice's buttons are at y 37, from x 170 (open) to 380 (more). */
+    @Test
+    void notificationsKeepThreeWithButtonsForEightSeconds() throws Exception {
+        Game game = new Game(dir, "{\"clipboard\": false, \"details\": true, \"template\": \"n{counter}\"}");
+        String[] screens = Game.screens(game.run("world Test", "key F2", "wait 400", "key F2", "wait 400", "key F2", "wait 400", "key F2",
+            "wait 400", "key ESCAPE", "wait 100", "screen", "click 170 37", "click 380 37", "screen", "wait 8000", "key ESCAPE", "wait 100", "screen"));
+        assertEquals(3, screens[1].split("Screenshot saved 854×480 · ").length - 1, screens[1]);
+        for (String button : new String[]{"Open", "Folder", "Copy", "Path", "More"}) assertTrue(screens[1].contains("\"" + button + "\""), button);
+        assertEquals(dir.resolve("screenshots/n2.png") + "\n", game.read("opened.txt"));
+        assertTrue(screens[2].startsWith("screen: ActionsScreen") && screens[2].contains("\"n2.png\""), screens[2]);
+        assertTrue(screens[3].startsWith("screen: PauseScreen") && !screens[3].contains("Screenshot saved"), screens[3]);
+    }
+
+    /** The import page: settings, storage, its second page, import; then index only, copy and move at rows 0 to 2. */
+    @Test
+    void importIndexesCopiesAndMovesTheVanillaFolderButNotOntoItself() throws Exception {
+        picture("a.png", 0xFF00FF00, 1);
+        picture("b.png", 0xFF0000FF, 2);
+        String[] open = {"key 55", "wait 100", "click 200 72", "click 378 222", "click 200 120"};
+        Game game = new Game(dir, null);
+        String[] screens = Game.screens(game.run(String.join("\n", open), "click 200 72", "click 200 48", "wait 300",
+            "key ESCAPE", "key ESCAPE", "key ESCAPE", "wait 100", "screen"));
+        assertTrue(screens[1].contains("The folder is already the vanilla folder") && screens[1].contains("Screenshots indexed"), screens[1]);
+        assertTrue(game.read("config/betterscreens/library.json").contains(dir.resolve("screenshots/b.png").toString()));
+        try (var files = Files.list(dir.resolve("screenshots"))) { assertEquals(2, files.count()); }
+
+        game = new Game(dir, "{\"folder\": \"" + dir.resolve("mine") + "\"}");
+        game.run(String.join("\n", open), "click 200 72", "wait 300", "click 200 96", "click 133 146", "wait 300");
+        for (String name : new String[]{"a.png", "b.png", "a_2.png", "b_2.png"}) assertTrue(Files.exists(dir.resolve("mine").resolve(name)), name);
+        try (var files = Files.list(dir.resolve("screenshots"))) { assertEquals(0, files.count()); }
+        assertFalse(game.read("config/betterscreens/library.json").contains(dir.resolve("screenshots/a.png").toString()));
+    }
+
+    /** The language page is the third row of the settings' second page: automatic, English and Italian. */
+    @Test
+    void languageFollowsTheGameUnlessFixed() throws Exception {
+        Game game = new Game(dir, null);
+        String[] screens = Game.screens(game.run("key 55", "wait 100", "screen", "lang it_it", "wait 100", "screen",
+            "click 378 222", "click 200 96", "click 200 96", "screen", "click 200 120", "lang en_us", "wait 100", "screen"));
+        assertTrue(screens[1].contains("\"Gallery\""), screens[1]);
+        assertTrue(screens[2].contains("\"Galleria\""), screens[2]);
+        assertTrue(screens[3].contains("\"Categories\"") && screens[3].contains("\"English ✓\""), screens[3]);
+        assertTrue(screens[4].contains("\"Categorie\"") && screens[4].contains("\"Italiano ✓\""), screens[4]);
+    }
+
+    @Test
+    void integrationsAndCatalogShowWhatIsInstalledAndOpenAPageAfterAYes() throws Exception {
+        Game game = new Game(dir, null);
+        String[] screens = Game.screens(game.run("key 55", "wait 100", "click 378 222", "click 200 72", "screen", "key ESCAPE",
+            "click 378 222", "click 200 120", "screen", "click 200 96", "click 133 146", "wait 300"));
+        assertTrue(screens[1].contains("\"Fabrishot: connected\"") && screens[1].contains("\"Mod Menu: Not installed\""), screens[1]);
+        assertTrue(screens[2].contains("\"Fabrishot · Installed · 1.0.0-stand-in\"") && screens[2].contains("\"Mod Menu · Not installed\""), screens[2]);
+        assertEquals("https://www.curseforge.com/minecraft/mc-mods/fabrishot\n", game.read("opened.txt"));
+    }
+
+    @Test
+    void cancelKeyAndLeavingStopATimerAndQuitFinishesPendingWrites() throws Exception {
+        Game game = new Game(dir, "{\"clipboard\": false, \"delaySeconds\": 1, \"template\": \"c{counter}\"}");
+        String[] screens = Game.screens(game.run("bind key.betterscreens.cancel C", "world Test", "key F2", "wait 300", "key C", "wait 1500",
+            "screen", "key F2", "wait 300", "leave", "wait 1500"));
+        assertTrue(screens[1].contains("Capture cancelled"), screens[1]);
+        assertFalse(Files.exists(dir.resolve("screenshots")));
+        game = new Game(dir, "{\"clipboard\": false, \"template\": \"c{counter}\"}");
+        game.run("world Test", "key F2", "wait 50");
+        assertTrue(Files.size(dir.resolve("screenshots/c1.png")) > 0);
+    }
+
+    @Test
+    void brokenConfigIsKeptAsideAndANoticeSaysSo() throws Exception {
+        Game game = new Game(dir, null);
+        Files.writeString(game.config(), "{\"global\": {\"format\": ");
+        String screen = Game.screens(game.run("wait 200", "screen"))[1];
+        assertTrue(screen.contains("Settings were unreadable; defaults in use"), screen);
+        try (var files = Files.list(game.config().getParent())) {
+            assertTrue(files.anyMatch(path -> path.getFileName().toString().startsWith("config.broken-")));
+        }
+    }
 }
