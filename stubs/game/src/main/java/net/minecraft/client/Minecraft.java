@@ -70,12 +70,12 @@ public class Minecraft {
         }
     }
 
-    /** Runs frames until quit, about 30 a second. */
+    /** Runs frames until quit, about 30 a second, applying at most one command before each. */
     public void run(BlockingQueue<String> commands) throws InterruptedException {
         while (running) {
             long start = System.nanoTime();
-            String command;
-            while (running && !clickPending && System.nanoTime() >= waitUntil && (command = commands.poll()) != null) {
+            String command = System.nanoTime() >= waitUntil ? commands.poll() : null;
+            if (command != null) {
                 System.out.println("> " + command);
                 try { handle(command); } catch (RuntimeException e) { System.out.println("error: " + e); }
             }
