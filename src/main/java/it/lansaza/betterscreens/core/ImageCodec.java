@@ -26,7 +26,9 @@ public final class ImageCodec {
         BufferedImage source = image;
         if (settings.format == Settings.Format.JPEG) {
             source = new BufferedImage(image.getWidth(), image.getHeight(), BufferedImage.TYPE_INT_RGB);
-            source.createGraphics().drawImage(image, 0, 0, null);
+            var graphics = source.createGraphics();
+            graphics.drawImage(image, 0, 0, null);
+            graphics.dispose();
         }
         Iterator<ImageWriter> writers = ImageIO.getImageWritersByFormatName(settings.format.name().toLowerCase(Locale.ROOT));
         if (!writers.hasNext()) throw new IOException("No " + settings.format + " encoder");
