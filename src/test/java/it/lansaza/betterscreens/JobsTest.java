@@ -101,14 +101,14 @@ class JobsTest {
         Game game = new Game(dir, "{\"clipboard\": false, \"template\": \"shot\"}");
         String[] screens = Game.screens(game.run("bind key.betterscreens.gallery G", "world Test", "wait 100", "key G", "wait 600", "screen",
             "key F2", "wait 800", "click 368 226", "wait 500", "screen", "click 402 226", "wait 100", "screen",
-            "click 77 64", "wait 300", "click 212 64", "wait 300", "screen", "click 200 40", "type gam", "wait 300", "screen",
+            "click 77 64", "wait 300", "click 212 64", "wait 300", "screen", "click 200 40", "type a", "wait 300", "type gam", "wait 300", "screen",
             "click 200 40", "type", "click 347 64", "wait 300", "screen", "click 40 90", "wait 300", "click 112 203", "wait 100", "screen"));
         assertTrue(screens[1].contains("193 195x20 \"gamma.png\"\n  Button 216,193 195x20 \"beta.jpg\""), screens[1]);
         assertEquals(0xFFD02020, game.pixel("screenshots/shot.png", 224, 268));
         assertTrue(screens[2].contains("\"shot.png\"\n  Button 216,193 195x20 \"gamma.png\""), screens[2]);
         assertTrue(screens[3].contains("\"beta.jpg\"\n  Button 216,193 195x20 \"alpha.png\""), screens[3]);
         assertTrue(screens[4].contains("\"alpha.png\"\n  Button 216,193 195x20 \"gamma.png\""), screens[4]);
-        assertTrue(screens[5].contains("\"gamma.png\"\n  Button 12,216"), screens[5]);
+        assertTrue(screens[5].contains("15,193 195x20 \"gamma.png\"\n  Button 12,216"), screens[5]);
         assertTrue(screens[6].contains("\"shot.png\"\n  Button 12,216"), screens[6]);
         assertEquals(dir.resolve("screenshots/shot.png") + "\n", game.read("opened.txt"));
         assertTrue(screens[7].startsWith("screen: ActionsScreen") && screens[7].contains("\"shot.png\" inactive"), screens[7]);

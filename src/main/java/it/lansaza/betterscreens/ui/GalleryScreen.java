@@ -73,6 +73,7 @@ public final class GalleryScreen extends Screen {
             fetch(false);
         });
         addRenderableWidget(search);
+        setInitialFocus(search);
         int filterWidth = Math.max(48, (width - 32) / 3);
         addRenderableWidget(Button.builder(Texts.text(oldest ? "oldest" : "newest"), b -> {
             oldest = !oldest;

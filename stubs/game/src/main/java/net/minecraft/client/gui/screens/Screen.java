@@ -39,6 +39,7 @@ public abstract class Screen {
 
     protected void init() {}
     protected void rebuildWidgets() { widgets.clear(); init(); }
+    protected void setInitialFocus(AbstractWidget widget) { widget.setFocused(true); }
     protected <T extends AbstractWidget> T addRenderableWidget(T widget) { widgets.add(widget); return widget; }
 
     public void extractRenderState(GuiGraphicsExtractor graphics, int mx, int my, float delta) {
