@@ -4,6 +4,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
 import java.io.IOException;
+import java.nio.charset.CharacterCodingException;
 import java.nio.file.AtomicMoveNotSupportedException;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -45,7 +46,7 @@ public final class ConfigStore {
             loaded.global.validate();
             loaded.profiles.values().forEach(Settings::validate);
             config = loaded;
-        } catch (RuntimeException e) {
+        } catch (RuntimeException | CharacterCodingException e) {
             Files.copy(file, file.resolveSibling("config.broken-" + UUID.randomUUID() + ".json"));
             warning = String.valueOf(e.getMessage());
         }

@@ -13,13 +13,18 @@ class ConfigStoreTest {
 
     @Test
     void brokenFileIsKeptAsideAndDefaultsStay() throws Exception {
-        Files.writeString(dir.resolve("config.json"), "{\"global\": [1, 2");
-        ConfigStore store = new ConfigStore(dir);
-        store.load();
-        assertNotNull(store.warning());
-        assertEquals(Settings.Format.PNG, store.config().global.format);
-        try (var files = Files.list(dir)) {
-            assertEquals(1, files.filter(p -> p.getFileName().toString().startsWith("config.broken-")).count());
+        // Broken JSON, and bytes that are not UTF-8 text.
+        byte[][] contents = {"{\"global\": [1, 2".getBytes(), {(byte) 0xFF, (byte) 0xFE, 0, (byte) 0x80, (byte) 0x81, 0x7B}};
+        for (byte[] content : contents) {
+            Path folder = Files.createDirectories(dir.resolve("case" + content.length));
+            Files.write(folder.resolve("config.json"), content);
+            ConfigStore store = new ConfigStore(folder);
+            store.load();
+            assertNotNull(store.warning());
+            assertEquals(Settings.Format.PNG, store.config().global.format);
+            try (var files = Files.list(folder)) {
+                assertEquals(1, files.filter(p -> p.getFileName().toString().startsWith("config.broken-")).count());
+            }
         }
     }
 
