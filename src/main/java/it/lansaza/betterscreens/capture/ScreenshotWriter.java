@@ -107,7 +107,7 @@ public final class ScreenshotWriter {
             }
         } catch (IOException | RuntimeException e) {
             // Any failure here leaves the original file as the output and indexes it where it is.
-            output = source; warning = "fabrishot_fallback";
+            output = source; warning = warning.isEmpty() ? "fabrishot_fallback" : warning + ",fabrishot_fallback";
         }
 
         try { library.add(output, context.profile(), "FABRISHOT"); library.save(); }

@@ -61,14 +61,14 @@ public final class ThumbnailCache implements AutoCloseable {
         if (ready == null && !this.closed && !this.pending.contains(path)) {
             this.pending.add(path);
             // If the queue refuses the task, the path is unmarked so a later get() can retry.
-            if (!this.work.execute(() -> load(path))) this.pending.remove(path);
+            if (!this.work.execute(() -> load(path, stamp))) this.pending.remove(path);
         }
         // Null while the thumbnail is loading. A failed load is cached with failed set and no
         // texture, and is not retried until the file's stamp changes.
         return ready;
     }
 
-    private void load(final Path path) {
+    private void load(final Path path, final String stamp) {
         BufferedImage image = null;
         try {
             image = ImageCodec.read(path, 256, 40_000_000L);
@@ -79,7 +79,8 @@ public final class ThumbnailCache implements AutoCloseable {
             this.pending.remove(path);
             // The cache closed while this load was running, so the image is discarded and nothing
             // is registered.
-            if (this.closed) { if (result != null) result.flush(); return; }
+            // The file changed while it loaded: the result is dropped, so the next get() loads it again.
+            if (this.closed || !stamp.equals(this.stamps.get(path))) { if (result != null) result.flush(); return; }
             final Thumbnail thumbnail;
             if (result == null) {
                 thumbnail = new Thumbnail(null, 0, 0, true);
