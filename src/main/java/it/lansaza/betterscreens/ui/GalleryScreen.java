@@ -220,7 +220,7 @@ public final class GalleryScreen extends Screen {
                 // index is passed straight to run().
                 int bw = (cellWidth - 10) / 3;
                 String[] icons = {"O", "F", "C", "P", "+", "X"};
-                for (int action = 0; action < 6; action++) {
+                for (int action = 0; action < FileActions.KEYS.length; action++) {
                     int bx = x + 5 + action % 3 * bw;
                     int by = y + 4 + action / 3 * 20;
                     boolean selected = mx >= bx && mx < bx + bw - 2 && my >= by && my < by + 18;
@@ -244,7 +244,7 @@ public final class GalleryScreen extends Screen {
             int x = 12 + slot % columns * cellWidth;
             int y = 80 + slot / columns * cellHeight;
             int bw = (cellWidth - 10) / 3;
-            for (int action = 0; action < 6; action++) {
+            for (int action = 0; action < FileActions.KEYS.length; action++) {
                 int bx = x + 5 + action % 3 * bw;
                 int by = y + 4 + action / 3 * 20;
                 if (event.x() >= bx && event.x() < bx + bw - 2 && event.y() >= by && event.y() < by + 18) {

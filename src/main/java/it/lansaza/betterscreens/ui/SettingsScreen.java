@@ -140,9 +140,9 @@ public final class SettingsScreen extends PageScreen {
         switch (this.category) {
             case "storage" -> { s.folder = defaults.folder; s.subfolder = defaults.subfolder; s.template = defaults.template; }
             case "quality" -> { s.format = defaults.format; s.quality = defaults.quality; s.customQuality = defaults.customQuality; s.preset = defaults.preset; }
-            case "capture" -> { s.delaySeconds = 0; s.burstCount = 1; s.intervalMillis = 1000; }
-            case "clean" -> { s.clean = false; s.hidden = defaults.hidden; }
-            case "notifications" -> { s.clipboard = true; s.metadata = false; s.details = false; }
+            case "capture" -> { s.delaySeconds = defaults.delaySeconds; s.burstCount = defaults.burstCount; s.intervalMillis = defaults.intervalMillis; }
+            case "clean" -> { s.clean = defaults.clean; s.hidden = defaults.hidden; }
+            case "notifications" -> { s.clipboard = defaults.clipboard; s.metadata = defaults.metadata; s.details = defaults.details; }
             default -> {}
         }
         this.mod.persist();
