@@ -62,7 +62,7 @@ public final class WindowsDesktop {
     /** Copies the image as a bottom-up 32-bit DIB (CF_DIB). */
     public static void copyImage(BufferedImage image) {
         long size = 40L + (long) image.getWidth() * image.getHeight() * 4;
-        transfer(8, size, destination -> {
+        transfer(User32.CF_DIB, size, destination -> {
             byte[] header = ByteBuffer.allocate(40).order(ByteOrder.LITTLE_ENDIAN)
                 .putInt(40).putInt(image.getWidth()).putInt(image.getHeight())
                 .putShort((short) 1).putShort((short) 32).putInt(0).putInt((int) (size - 40))
@@ -85,7 +85,7 @@ public final class WindowsDesktop {
 
     public static void copyText(String text) {
         byte[] bytes = (text + "\u0000").getBytes(StandardCharsets.UTF_16LE);
-        transfer(13, bytes.length, destination -> destination.write(0, bytes, 0, bytes.length));
+        transfer(User32.CF_UNICODETEXT, bytes.length, destination -> destination.write(0, bytes, 0, bytes.length));
     }
 
     private static void transfer(int format, long size, Consumer<Pointer> writer) {
@@ -120,7 +120,7 @@ public final class WindowsDesktop {
 
     /** Returns null when the user cancels. */
     public static Path chooseFolder(String title) throws IOException {
-        int com = Ole32.INSTANCE.CoInitializeEx(null, 2).intValue();
+        int com = Ole32.INSTANCE.CoInitializeEx(null, Ole32.COINIT_APARTMENTTHREADED).intValue();
         if (com < 0) throw new IOException("Folder picker COM initialization failed");
         try (Memory display = new Memory(520)) {
             BrowseInfo information = new BrowseInfo();
@@ -139,7 +139,7 @@ public final class WindowsDesktop {
     }
 
     public static void open(String target) throws IOException {
-        long result = Shell32.INSTANCE.ShellExecute(null, "open", target, null, null, 1).longValue();
+        long result = Shell32.INSTANCE.ShellExecute(null, "open", target, null, null, User32.SW_SHOWNORMAL).longValue();
         if (result <= 32) throw new IOException("Windows could not open the selected item (" + result + ")");
     }
 }
