@@ -114,7 +114,7 @@ public final class ThumbnailCache implements AutoCloseable {
         this.work.close();
         // Loads still in flight see closed and discard their result, so only textures already
         // registered need releasing.
-        for (final Thumbnail image : this.cache.values()) if (image.id() != null) Minecraft.getInstance().getTextureManager().release(image.id());
+        for (final Thumbnail thumbnail : this.cache.values()) if (thumbnail.id() != null) Minecraft.getInstance().getTextureManager().release(thumbnail.id());
         this.cache.clear();
     }
 }
